@@ -1,0 +1,64 @@
+package com.zenmevan.android.nativeModule.digiteka;
+
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
+
+public class DigitekaManager extends ViewGroupManager<DigitekaView> {
+    private DigitekaView mDigitekaView;
+
+    public static final String REACT_CLASS = "RNDigiteka";
+    private static final String PROP_MDTK = "mdtk";
+    private static final String PROP_ZONE = "zone";
+    private static final String PROP_WIDTH = "width";
+    private static final String PROP_HEIGHT = "height";
+    private static final String URL_FACEBOOK = "urlFacebook";
+
+    @Override
+    public DigitekaView createViewInstance(ThemedReactContext context) {
+        DigitekaView view = new DigitekaView(context);
+        mDigitekaView = view;
+        return view;
+    }
+
+    @ReactProp(name = PROP_MDTK)
+    public void setMDTK(DigitekaView view, String mdtk) {
+        if(mdtk != null) {
+            mDigitekaView.setMDTK(mdtk);
+        }
+    }
+
+    @ReactProp(name = PROP_ZONE)
+    public void setZone(DigitekaView view, String zone) {
+        if(zone != null) {
+            mDigitekaView.setZone(zone);
+        }
+    }
+
+    @ReactProp(name = PROP_WIDTH)
+    public void setWidth(DigitekaView view, Integer width) {
+        if(width > 0) {
+            mDigitekaView.setWidth(width);
+        }
+    }
+
+    @ReactProp(name = PROP_HEIGHT)
+    public void setHeight(DigitekaView view, Integer height) {
+        if(height > 0) {
+            mDigitekaView.setHeight(height);
+        }
+    }
+
+    @ReactProp(name = URL_FACEBOOK)
+    public void setUrlFacebook(DigitekaView view, String urlFacebook) {
+        if(urlFacebook != null) {
+            mDigitekaView.setUrlFacebook(urlFacebook);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+}
