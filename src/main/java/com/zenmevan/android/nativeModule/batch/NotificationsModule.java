@@ -96,6 +96,8 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
 
     @ReactMethod
     public void registerToNotification() {
+        registerTokenRefreshHandler();
+        registerMessageHandler();
     }
 
     @ReactMethod
@@ -267,6 +269,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
         if (Build.VERSION.SDK_INT >= 33) {
             // TIRAMISU
             promise.resolve(getNotificationOptInstate());
+            return;
         }
         promise.resolve(true);
     }
@@ -279,6 +282,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
             Batch.Push.requestNotificationPermission(context);
             BatchHelper.createNotificationChannel(context);
             promise.resolve(true);
+            return;
         }
         promise.resolve(false);
     }
@@ -538,6 +542,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
 
     @Override
     public void onHostResume() {
+        State.getInstance().setIsInForeground(true);
         // Picks up the intent the activity was launched with when it came from a push.
         Intent batchIntent = getCurrentActivity().getIntent();
         if (batchIntent.getBundleExtra("batchPushPayload") != null) {
@@ -547,7 +552,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
 
     @Override
     public void onHostPause() {
-
+        State.getInstance().setIsInForeground(false);
     }
 
     @Override
