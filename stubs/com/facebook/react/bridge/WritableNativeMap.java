@@ -46,7 +46,7 @@ public class WritableNativeMap extends ReadableNativeMap implements WritableMap 
   @Override public void putString(String key, String value) { mMap.putString(key, value); }
   @Override public void putMap(String key, ReadableMap value) { mMap.putMap(key, value); }
   @Override public void putArray(String key, ReadableArray value) { mMap.putArray(key, value); }
-  @Override public void merge(ReadableMap source) { mMap.merge(source); }
+  @Override public void merge(ReadableMap source) { mMap.merge(JavaOnlyMap.deepClone(source)); }
 
   @Override
   public WritableMap copy() {

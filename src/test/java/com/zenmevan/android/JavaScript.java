@@ -2,16 +2,25 @@ package com.zenmevan.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.JavaScriptStandIn;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -22,6 +31,9 @@ import java.util.stream.Collectors;
 public class JavaScript {
     public final JavaScriptStandIn standIn = new JavaScriptStandIn();
     public final ReactApplicationContext context = standIn.createContext(RuntimeEnvironment.getApplication());
+    public final Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    public final ThemedReactContext themedContext = new ThemedReactContext(context, activity);
+    private int lastTag;
 
     @SuppressWarnings("unchecked")
     public <T extends NativeModule> T module(ReactPackage reactPackage, String name) {
@@ -41,6 +53,23 @@ public class JavaScript {
             }
         }
         throw new AssertionError("No view manager " + name);
+    }
+
+    /** A view made by its manager, then given these props (name, value, ...) as React Native does. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V createView(ViewManager manager, Object... props) {
+        V view = (V) manager.createView(++lastTag, themedContext, null, null, null);
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of(props)));
+        return view;
+    }
+
+    /** The payloads of each view event of that name, after the main looper ran. */
+    public List<ReadableMap> viewEvents(String name) {
+        idle();
+        return standIn.getCalls().stream()
+                .filter(call -> call.method.equals("receiveEvent") && call.args.get(1).equals(name))
+                .map(call -> (ReadableMap) call.args.get(2))
+                .collect(Collectors.toList());
     }
 
     /** The arguments of each device event emitted under that name, after the main looper ran. */

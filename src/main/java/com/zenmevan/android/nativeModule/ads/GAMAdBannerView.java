@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.smartadserver.android.library.ui.SASBannerView;
-import com.zenmevan.android.nativeModule.dfp.RNAdMobBannerViewManager;
 
 public class GAMAdBannerView extends LinearLayout {
     private SmartHelper smartHelper;
@@ -138,7 +137,7 @@ public class GAMAdBannerView extends LinearLayout {
 
                 // Event names sent from this view must be among those the manager registers, or JS
                 // receives nothing.
-                mEventEmitter.receiveEvent(getId(), RNAdMobBannerViewManager.Events.EVENT_RECEIVE_AD.toString(), null);
+                mEventEmitter.receiveEvent(getId(), RNGenericAdBannerViewManager.Events.EVENT_RECEIVE_AD.toString(), null);
             }
 
             @Override

@@ -11,7 +11,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.zenmevan.android.nativeModule.dfp.DFPConsentHelper;
-import com.zenmevan.android.nativeModule.dfp.RNAdMobBannerViewManager;
 
 import java.util.Map;
 
@@ -91,9 +90,9 @@ public class RNGenericAdBannerViewManager extends SimpleViewManager<ViewGroup> {
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
 
         MapBuilder.Builder<String, Object> builder = MapBuilder.builder();
-        // Registration names equal the event names, taken from RNAdMobBannerViewManager.Events. A
+        // Registration names equal the event names, taken from Events. A
         // name emitted by a view but missing here never reaches JS.
-        for (RNAdMobBannerViewManager.Events event : RNAdMobBannerViewManager.Events.values()) {
+        for (Events event : Events.values()) {
             builder.put(event.toString(), MapBuilder.of("registrationName", event.toString()));
         }
         return builder.build();

@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.zenmevan.android.JavaScript;
 import com.zenmevan.android.nativeModule.dfp.DFPConsentHelper;
@@ -22,7 +20,6 @@ import io.didomi.sdk.Didomi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,7 +33,7 @@ public class ConsentAndRateTest {
     private final DidomiModule didomi = js.module(new DidomiPackage(), "DidomiManager");
 
     public ConsentAndRateTest() {
-        js.context.onHostResume(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        js.context.onHostResume(js.activity);
     }
 
     /** Didomi initialised as MainApplication does. */
