@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -60,6 +61,12 @@ public class JavaScript {
     public <V extends View> V createView(ViewManager manager, Object... props) {
         V view = (V) manager.createView(++lastTag, themedContext, null, null, null);
         manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of(props)));
+        return view;
+    }
+
+    /** Puts the view in the activity's window, as React Native adds it to the screen. */
+    public <V extends View> V attach(V view) {
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
         return view;
     }
 

@@ -1,8 +1,11 @@
 package com.zenmevan.android.nativeModule.digiteka;
 
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
 import com.facebook.react.uimanager.annotations.ReactProp;
+
+import java.util.Map;
 
 public class DigitekaManager extends ViewGroupManager<DigitekaView> {
     private DigitekaView mDigitekaView;
@@ -54,6 +57,15 @@ public class DigitekaManager extends ViewGroupManager<DigitekaView> {
         if(urlFacebook != null) {
             mDigitekaView.setUrlFacebook(urlFacebook);
         }
+    }
+
+    @Override
+    public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
+        MapBuilder.Builder<String, Object> builder = MapBuilder.builder();
+        for (String event : DigitekaEventEmitter.Events) {
+            builder.put(event, MapBuilder.of("registrationName", event));
+        }
+        return builder.build();
     }
 
     @Override

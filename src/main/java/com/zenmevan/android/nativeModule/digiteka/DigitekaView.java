@@ -132,6 +132,8 @@ public class DigitekaView extends FrameLayout {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                // The web view has the application context, which starts activities in a new task only.
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 view.getContext().startActivity(browserIntent);
                 return true;
             }
@@ -148,6 +150,7 @@ public class DigitekaView extends FrameLayout {
         digitekaWebview.loadData(htmlCode, "text/html; charset=utf-8", "UTF-8");
         LayoutParams params = new LayoutParams((int)(width * scale), (int)(height * scale));
         addView(digitekaWebview, params);
+        mEventEmitter.onDigitekaLayout(params.width, params.height);
     }
 
     @Override

@@ -49,8 +49,9 @@ public class SFWidgetView extends FrameLayout {
         this.setPadding(0, 0, 0, 0);
 
 
-        // Built with null attributes. The widget is not added as a child here.
+        // Built with null attributes.
         this.mSFWebViewWidget = new SFWebViewWidget(this.mContext, null);
+        addView(this.mSFWebViewWidget);
     }
 
     @Override
@@ -64,9 +65,11 @@ public class SFWidgetView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // The click listener is registered only when none of the three fields is an empty string.
+        // The widget gets the three values and the click listener only when none of them is an
+        // empty string.
         // Organic clicks are received but do nothing.
         if (!"".equals(this.articleUrl) && !"".equals(this.widgetID) && !"".equals(this.installationKey)){
+            this.mSFWebViewWidget.init(this.articleUrl, this.widgetID, this.installationKey);
             this.mSFWebViewWidget.setSfWebViewClickListener(new SFWebViewClickListener() {
                 @Override
                 public void onOrganicClick(String organicUrl) {
