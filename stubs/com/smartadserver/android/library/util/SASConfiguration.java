@@ -16,6 +16,11 @@ public class SASConfiguration {
         return INSTANCE;
     }
 
+    /** The application context given to configure, null before. */
+    public Context getContext() {
+        return context;
+    }
+
     public void configure(Context context, int siteId) {
         this.context = context.getApplicationContext();
         this.siteId = siteId;

@@ -54,7 +54,7 @@ public class SCSMediaFileSelector {
         SCSVastMediaFile targetVastMediaFile = null;
         if (isLowBandwidth) {
             //The media file list is ordered from max to min, so we start by the end.
-            for (int i = mediaFileList.size() - 1; i > 0; i--) {
+            for (int i = mediaFileList.size() - 1; i >= 0; i--) {
                 // Files whose bitrate is -1 never qualify in the bitrate pass.
                 if (mediaFileList.get(i).getBitrate() != -1 && mediaFileList.get(i).isSupported()) {
                     targetVastMediaFile = mediaFileList.get(i);
