@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evdarix.foundation.Product;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -222,6 +223,9 @@ public class Material {
 		try {
 	        // parse material data
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        // The handler matches local names, which Android's parser reports by default and
+	        // other parsers only when namespace aware.
+	        spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        // do not resolve external entities
@@ -285,6 +289,13 @@ public class Material {
 		return issueDate;
 	}
 	
+	/**
+	 * The article summary of the product: its summary.json, which may not exist.
+	 */
+	public File getSummaryData() {
+		return new File(product.getUri().getPath(), "summary.json");
+	}
+
 	/**
 	 * Out-of-range indexes return null instead of throwing.
 	 */
