@@ -48,12 +48,14 @@ public class ReaderView extends FrameLayout {
         LinearLayout bar = new LinearLayout(activity);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         ImageView backButton = barButton(reader.getConfiguration().getBackIcon());
+        backButton.setContentDescription("Back");
         backButton.setOnClickListener(view -> reader.close());
         bar.addView(backButton);
         titleView = new TextView(activity);
         titleView.setTextColor(reader.getConfiguration().getNavigationTextColor());
         bar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         articlesButton = barButton(reader.getConfiguration().getArticlesIcon());
+        articlesButton.setContentDescription("Articles");
         articlesButton.setVisibility(GONE);
         articlesButton.setOnClickListener(view -> openArticles(null));
         bar.addView(articlesButton);
