@@ -66,10 +66,10 @@ public class MainApplication extends Application implements ReactApplication {
           ImagePipelineConfig imagePipelineConfig = ImagePipelineConfig.newBuilder(context)
           .setBitmapMemoryCacheParamsSupplier(new CustomBitmapMemoryCacheParamsSupplier(context))
           .build();
-          new MainPackageConfig.Builder().setFrescoConfig(imagePipelineConfig)
+          MainPackageConfig config = new MainPackageConfig.Builder().setFrescoConfig(imagePipelineConfig)
                 .build();
           // Autolinked packages come first, then each hand-registered native module is appended.
-          List<ReactPackage> packages = new PackageList(this).getPackages();
+          List<ReactPackage> packages = new PackageList(this, config).getPackages();
           packages.add(new NotificationsPackage());
           packages.add(new TrackingPackage());
           packages.add(new RNEvdarixPackage());

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.evdarix.lib.pdfreader.core.thread.WorkerThread;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
 import com.evdarix.lib.pdfreader.ui.articles.ArticleToolbar;
 import com.evdarix.lib.pdfreader.ui.articles.ArticleWebView;
@@ -154,12 +155,22 @@ public class ReaderTest {
     @Test
     public void missingArchiveIsLoggedAndEndsReading() throws Exception {
         js.context.onHostResume(js.activity);
+        // Loading waits until the view manager has set its listener, as it does when the device is not racing it.
+        java.util.concurrent.CountDownLatch listening = new java.util.concurrent.CountDownLatch(1);
+        WorkerThread.get("pdf_reader_background", false).getHandler().post(() -> {
+            try {
+                listening.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         js.createView(js.viewManager(new RNEvdarixPackage(), "RNEvdarix"), "pdfId", "43", "evdarixUnpackFolder", "issues", "source", "/missing.zip");
+        listening.countDown();
         await(() -> !js.viewEvents("onPDFReaderDidFinishReading").isEmpty());
         List<String> logs = new ArrayList<>();
         ShadowLog.getLogsForTag("RNEvdarixViewManager").forEach(log -> logs.add(log.msg));
         assertTrue(logs.contains("Unpack error : /missing.zip"));
-        assertTrue(logs.contains("Exception"));
+        assertTrue(logs.toString(), logs.contains("Exception"));
     }
 
     @Test

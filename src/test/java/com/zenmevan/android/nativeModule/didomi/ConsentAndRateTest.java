@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -62,6 +64,7 @@ public class ConsentAndRateTest {
     }
 
     @Test
+    @Config(application = Application.class) // an app whose start has not initialised Didomi yet
     public void forceDisplayAlwaysShowsTheNoticeOnceReady() {
         didomi.forceDisplay();
         assertEquals(0, noticesShown());
