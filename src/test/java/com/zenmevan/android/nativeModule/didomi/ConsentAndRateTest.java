@@ -38,11 +38,6 @@ public class ConsentAndRateTest {
         js.context.onHostResume(js.activity);
     }
 
-    /** Didomi initialised as MainApplication does. */
-    private static void initializeDidomi() {
-        Didomi.getInstance().initialize(RuntimeEnvironment.getApplication(), "key", null, null, null, false);
-    }
-
     private static int noticesShown() {
         JavaScript.idle();
         return ShadowAlertDialog.getShownDialogs().size();
@@ -55,7 +50,6 @@ public class ConsentAndRateTest {
 
     @Test
     public void displayShowsTheNoticeUntilAChoiceIsMade() {
-        initializeDidomi();
         didomi.display();
         assertEquals(1, noticesShown());
         choose(DialogInterface.BUTTON_NEGATIVE);
@@ -68,7 +62,7 @@ public class ConsentAndRateTest {
     public void forceDisplayAlwaysShowsTheNoticeOnceReady() {
         didomi.forceDisplay();
         assertEquals(0, noticesShown());
-        initializeDidomi();
+        Didomi.getInstance().initialize(RuntimeEnvironment.getApplication(), "key", null, null, null, false);
         didomi.forceDisplay();
         assertEquals(1, noticesShown());
         choose(DialogInterface.BUTTON_POSITIVE);
@@ -79,7 +73,6 @@ public class ConsentAndRateTest {
     @Test
     public void choiceReachesTheAdConsent() {
         DFPConsentHelper consent = DFPConsentHelper.getInstance();
-        initializeDidomi();
         didomi.forceDisplay();
         choose(DialogInterface.BUTTON_POSITIVE);
         assertTrue(consent.acceptedConsent);
