@@ -169,8 +169,9 @@ public class ReaderView extends FrameLayout {
             addView(articlesPanel);
             setArticlesExpanded(true);
         }
-        if (target != null && articlesViewPager.indexOfArticle(target) >= 0) {
-            articlesViewPager.setCurrentItem(articlesViewPager.indexOfArticle(target), false);
+        int index = target == null ? -1 : articlesViewPager.indexOfArticle(target);
+        if (index >= 0) {
+            articlesViewPager.setCurrentItem(index, false);
         }
     }
 
