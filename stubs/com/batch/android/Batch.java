@@ -115,10 +115,10 @@ public class Batch {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
             manager.notify(++lastNotificationId, builder.build());
-            addToInbox(context, intent.getExtras());
+            addToInbox(context, intent.getExtras(), payload.source);
         }
 
-        private static void addToInbox(Context context, Bundle extras) {
+        private static void addToInbox(Context context, Bundle extras, String source) {
             SharedPreferences prefs = preferences(context);
             JSONArray inbox = readArray(prefs, "inbox");
             try {
@@ -128,12 +128,11 @@ public class Batch {
                         payload.put(key, extras.getString(key));
                     }
                 }
-                JSONObject message = new JSONObject(payload.getString(BatchPushPayload.MESSAGE_EXTRA));
                 inbox.put(new JSONObject()
                         .put("id", UUID.randomUUID().toString())
                         .put("date", System.currentTimeMillis())
                         .put("unread", true)
-                        .put("source", message.optString("source", BatchInboxNotificationContent.Source.CAMPAIGN.name()))
+                        .put("source", source)
                         .put("payload", payload));
             } catch (JSONException e) {
                 Log.e(TAG, "Push not added to the inbox", e);

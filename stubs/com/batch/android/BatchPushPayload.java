@@ -19,6 +19,7 @@ public class BatchPushPayload {
     final String title;
     final String body;
     final String picture;
+    final String source;
 
     BatchPushPayload(JSONObject message) throws ParsingException {
         if (!message.has("body")) {
@@ -27,6 +28,7 @@ public class BatchPushPayload {
         title = message.optString("title", null);
         body = message.optString("body");
         picture = message.optString("picture", null);
+        source = message.optString("source", BatchInboxNotificationContent.Source.CAMPAIGN.name());
     }
 
     public static BatchPushPayload payloadFromReceiverIntent(Intent intent) throws ParsingException {
