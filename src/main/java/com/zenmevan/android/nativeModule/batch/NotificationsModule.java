@@ -431,11 +431,9 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
         if (collection.equals(THEMA_PUSH_OPTIN)) {
             prefEditor.putBoolean(THEMA_PREFIX + segment, isOptIn);
         } else {
-            // A missing set starts empty, so removing from it still stores an empty set.
-            Set<String> categories = sharedPref.getStringSet(collection, null);
-            if (categories == null) {
-                categories = new HashSet<String>();
-            }
+            // A missing set starts empty, so removing from it still stores an empty set. The stored
+            // set is copied: SharedPreferences writes only a set that differs from the one it holds.
+            Set<String> categories = new HashSet<String>(sharedPref.getStringSet(collection, new HashSet<String>()));
 
             if (isOptIn) {
                 categories.add(segment);

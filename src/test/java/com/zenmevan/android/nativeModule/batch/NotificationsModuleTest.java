@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 
@@ -38,6 +40,12 @@ public class NotificationsModuleTest {
 
     static Intent push(String message) {
         return new Intent().putExtra("com.batch", message).putExtra("article", "42");
+    }
+
+    private static RemoteMessage message(String article) {
+        Bundle data = new Bundle();
+        data.putString("article", article);
+        return new RemoteMessage(data);
     }
 
     private Object answer(java.util.function.Consumer<com.facebook.react.bridge.Promise> call) {
@@ -58,7 +66,7 @@ public class NotificationsModuleTest {
     }
 
     @Test
-    public void themeSegmentsKeepTheFirstChoiceAndOtherCollectionsKeepSets() {
+    public void themeSegmentsKeepTheFirstChoiceAndOtherCollectionsKeepSetsOnDisk() throws Exception {
         notifications.updateSegments("sport", true);
         notifications.updateSegments("sport", false);
         assertEquals(true, answer(p -> notifications.getStateForThemaPush("sport", "push_optins", p)));
@@ -69,13 +77,16 @@ public class NotificationsModuleTest {
         assertEquals(false, answer(p -> notifications.getStateForThemaPush("city", "places", p)));
         notifications.addTag("city", "places");
         notifications.addTag("sea", "places");
-        notifications.removeTag("sea", "places");
-        assertEquals(true, answer(p -> notifications.getStateForThemaPush("city", "places", p)));
+        notifications.removeTag("city", "places");
+        assertEquals(false, answer(p -> notifications.getStateForThemaPush("city", "places", p)));
         ReadableArray places = (ReadableArray) answer(p -> notifications.optinCollection("places", p));
         assertEquals(1, places.size());
-        assertEquals("city", places.getString(0));
+        assertEquals("sea", places.getString(0));
         assertEquals(0, ((ReadableArray) answer(p -> notifications.optinCollection("none", p))).size());
-        assertEquals(Set.of("city"), batchUser.getStringSet("tags.places", null));
+        assertEquals(Set.of("sea"), batchUser.getStringSet("tags.places", null));
+        // The next start reads the file.
+        String onDisk = Files.readString(new File(js.context.getDataDir(), "shared_prefs/NotificationPreferences.xml").toPath());
+        assertTrue(onDisk.contains(">sea<") && !onDisk.contains(">city<"));
     }
 
     @Test
@@ -168,17 +179,19 @@ public class NotificationsModuleTest {
     @Test
     public void messagesAndNewTokensReachJavaScriptOnceRegistered() {
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
-        Bundle data = new Bundle();
-        data.putString("article", "42");
-        service.onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(message("42"));
         assertTrue(js.deviceEvents("notification").isEmpty());
 
         notifications.registerToNotification();
-        service.onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(message("42"));
+        // Android delivers one ordered broadcast after the other.
+        JavaScript.idle();
+        service.onMessageReceived(message("43"));
         service.onNewToken("new-token");
         List<Object> messages = js.deviceEvents("notification");
-        assertEquals(1, messages.size());
+        assertEquals(2, messages.size());
         assertEquals("42", ((ReadableMap) messages.get(0)).getString("article"));
+        assertEquals("43", ((ReadableMap) messages.get(1)).getString("article"));
         assertEquals(List.of("new-token"), js.deviceEvents("pushToken"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
@@ -33,13 +34,14 @@ public class PushDeliveryTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-    /** PushReceiver schedules the work; Android then has PushService handle it. */
+    /** The push broadcast reaches PushReceiver, which schedules the work; Android then has PushService handle it. */
     private void deliver(Intent push) throws ReflectiveOperationException {
         // JobIntentService keeps its job scheduler across tests: take this test's.
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-        new PushReceiver().onReceive(app, push);
+        app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PushService.JOB_ID, app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getId());
         Robolectric.buildService(PushService.class).create().get().onHandleWork(push);
     }
