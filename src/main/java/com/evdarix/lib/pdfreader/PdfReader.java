@@ -368,7 +368,8 @@ public class PdfReader {
     /**
      * Loading runs on a background worker and uses only the first product of the manifest. summary
      * stays null when the summary data is not valid. On failure, the listener is called on the
-     * worker thread and the reader is closed, so ready stays false and queued runnables never run.
+     * main thread, as readiness is handed over, and the reader is closed, so ready stays false and
+     * queued runnables never run.
      */
     private void loadMaterial(final Context context) {
         WorkerThread.get("pdf_reader_background", false).getHandler().post(new Runnable() {
@@ -398,11 +399,16 @@ public class PdfReader {
                             }
                         }
                     });
-                } catch (Exception e) {
-                    if (getReaderListener() != null) {
-                        getReaderListener().onPdfLoadingError(e);
-                    }
-                    close();
+                } catch (final Exception e) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getReaderListener() != null) {
+                                getReaderListener().onPdfLoadingError(e);
+                            }
+                            close();
+                        }
+                    });
                 }
             }
         });

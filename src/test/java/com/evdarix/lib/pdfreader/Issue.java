@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
 
 /** An issue as the tests make it: two pages, a box file, an html5 box archive and a summary of two articles. */
 public class Issue {
-    public static final String MATERIAL = "<material><document><title>Daily</title><subtitle>Morning</subtitle>"
+    public static final String MATERIAL = "<material><document><title>Daily</title><subtitle>Weekend &amp; &#201;dition sp&#233;ciale</subtitle>"
             + "<issuedate>2026-12-16</issuedate><issueyear>2026</issueyear><issuemonth>12</issuemonth><issueday>x</issueday>"
             + "%s</document><data>"
             + "<page id='p1' label='1' title='Front' width='600' height='800' boxes='boxes/p1.json'>"

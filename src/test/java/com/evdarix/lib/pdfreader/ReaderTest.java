@@ -153,24 +153,34 @@ public class ReaderTest {
     }
 
     @Test
-    public void missingArchiveIsLoggedAndEndsReading() throws Exception {
+    public void missingArchiveIsLoggedAndEndsReadingEvenWhenLoadingFailsFirst() throws Exception {
         js.context.onHostResume(js.activity);
-        // Loading waits until the view manager has set its listener, as it does when the device is not racing it.
-        java.util.concurrent.CountDownLatch listening = new java.util.concurrent.CountDownLatch(1);
-        WorkerThread.get("pdf_reader_background", false).getHandler().post(() -> {
-            try {
-                listening.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        ViewManager manager = js.viewManager(new RNEvdarixPackage(), "RNEvdarix");
+        js.createView(manager, "pdfId", "43", "evdarixUnpackFolder", "issues", "source", "/missing.zip");
+        await(() -> js.viewEvents("onPDFReaderDidFinishReading").size() == 1);
+
+        // The worker fails before the view manager has set its listener, as it can on a device.
+        WorkerThread worker = WorkerThread.get("pdf_reader_background", false);
+        java.lang.reflect.Field handler = WorkerThread.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        android.os.Handler thread = (android.os.Handler) handler.get(worker);
+        handler.set(worker, new android.os.Handler(thread.getLooper()) {
+            @Override
+            public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
+                message.getCallback().run();
+                return true;
             }
         });
-        js.createView(js.viewManager(new RNEvdarixPackage(), "RNEvdarix"), "pdfId", "43", "evdarixUnpackFolder", "issues", "source", "/missing.zip");
-        listening.countDown();
-        await(() -> !js.viewEvents("onPDFReaderDidFinishReading").isEmpty());
+        try {
+            js.createView(manager, "pdfId", "44", "evdarixUnpackFolder", "issues", "source", "/missing.zip");
+        } finally {
+            handler.set(worker, thread);
+        }
+        await(() -> js.viewEvents("onPDFReaderDidFinishReading").size() == 2);
         List<String> logs = new ArrayList<>();
         ShadowLog.getLogsForTag("RNEvdarixViewManager").forEach(log -> logs.add(log.msg));
         assertTrue(logs.contains("Unpack error : /missing.zip"));
-        assertTrue(logs.toString(), logs.contains("Exception"));
+        assertEquals(logs.toString(), 2, logs.stream().filter("Exception"::equals).count());
     }
 
     @Test
@@ -199,6 +209,7 @@ public class ReaderTest {
         toolbar.getChildAt(4).performClick();
         assertEquals("a1", shared.get(0).mid);
         assertEquals("Daily", shared.get(0).editionTitle);
+        assertEquals("Weekend & \u00c9dition sp\u00e9ciale", shared.get(0).editionSubtitle);
 
         toolbar.getChildAt(1).performClick();
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());

@@ -104,7 +104,7 @@ public class VendoredPiecesTest {
     public void companionCreativeReadsItsElementsAndAttributes() throws Exception {
         Document vast = xml("<Creative><CompanionAds><Companion id='c1' adSlotID='slot' width='300px' height='250' assetWidth='600'>"
                 + "<StaticResource creativeType='image/png'> https://s/img.png </StaticResource><HTMLResource> &lt;p/&gt; </HTMLResource>"
-                + "<IframeResource>https://s/frame</IframeResource><TrackingEvents><Tracking event='creativeView'> https://t/view </Tracking></TrackingEvents>"
+                + "<IFrameResource>https://s/frame</IFrameResource><TrackingEvents><Tracking event='creativeView'> https://t/view </Tracking></TrackingEvents>"
                 + "<CompanionClickThrough>https://click/1</CompanionClickThrough><CompanionClickThrough>https://click/2</CompanionClickThrough>"
                 + "<CompanionClickTracking>https://ct/1</CompanionClickTracking><CompanionClickTracking>https://ct/2</CompanionClickTracking>"
                 + "<AdParameters>p=1</AdParameters></Companion></CompanionAds></Creative>");

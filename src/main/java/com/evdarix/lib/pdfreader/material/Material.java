@@ -162,15 +162,15 @@ public class Material {
 	    		// document contents
 				String content = new String(ch).substring(start, start + length);
 				
-				// Text can arrive in several chunks. Only the title appends them; the other fields
-				// keep the last chunk.
+				// Text can arrive in several chunks. The title and the subtitle append them; the
+				// other fields keep the last chunk.
 				if (getDepth("title") == 1) {
 					Log.d(Material.getTag(), "Material() -> title = " + content);
 					title += content;
 					
 				} else if (getDepth("subtitle") == 1) {
 					Log.d(Material.getTag(), "Material() -> subtitle = " + content);
-					subtitle = content;
+					subtitle = subtitle == null ? content : subtitle + content;
 					
 				}  else if (getDepth("issuedate") == 1) {
 					Log.d(Material.getTag(), "Material() -> issuedate = " + content);

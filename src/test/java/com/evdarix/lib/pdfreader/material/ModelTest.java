@@ -38,7 +38,8 @@ public class ModelTest {
     public void materialReadsTheDocumentAndItsPages() throws Exception {
         Material material = material("issue", "");
         assertEquals("Daily", material.getTitle());
-        assertEquals("Morning", material.getSubtitle());
+        // The parser hands the text over in several chunks.
+        assertEquals("Weekend & \u00c9dition sp\u00e9ciale", material.getSubtitle());
         assertEquals("2026-12-16", material.getIssueDate());
         assertEquals(2026, material.getYear());
         assertEquals(12, material.getMonth());

@@ -119,7 +119,7 @@ public class SCSVastCompanionAdCreative extends SCSVastCreative {
             HTMLResourceUrl = htmlResourceNode.item(0).getTextContent().trim();
         }
 
-        NodeList iframeResourceNode = (NodeList) xPath.compile(".//IframeResource").evaluate(node, XPathConstants.NODESET);
+        NodeList iframeResourceNode = (NodeList) xPath.compile(".//IFrameResource").evaluate(node, XPathConstants.NODESET);
         if (iframeResourceNode.getLength() > 0) {
             iframeResourceUrl = iframeResourceNode.item(0).getTextContent().trim();
         }
