@@ -4,7 +4,7 @@
 package com.atinternet.tracker;
 
 public class CustomVar {
-    public enum CustomVarType { App, Screen }
+    public enum CustomVarType { App }
 
     final int index;
     final String value;

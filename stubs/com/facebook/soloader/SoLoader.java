@@ -6,27 +6,11 @@ package com.facebook.soloader;
 
 import android.content.Context;
 
-import java.io.IOException;
-
 public class SoLoader {
-  private static boolean sInitialized;
-
   public static void init(Context context, boolean nativeExopackage) {
-    sInitialized = true;
-  }
-
-  public static void init(Context context, int flags) throws IOException {
-    sInitialized = true;
-  }
-
-  public static boolean isInitialized() {
-    return sInitialized;
   }
 
   public static boolean loadLibrary(String shortName) {
     return true;
-  }
-
-  public static void unpackLibraryAndDependencies(String shortName) {
   }
 }

@@ -13,10 +13,6 @@ import java.util.Arrays;
 public class PackageList {
   private final MainPackageConfig mConfig;
 
-  public PackageList(ReactNativeHost reactNativeHost) {
-    this(reactNativeHost, null);
-  }
-
   public PackageList(ReactNativeHost reactNativeHost, MainPackageConfig config) {
     this.mConfig = config;
   }

@@ -46,7 +46,7 @@ public class AdInventory {
         if (ad == null) {
             main.post(() -> answer.onError(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill")));
         } else {
-            ad.served(adUnitId, request);
+            ad.served(request);
             main.post(() -> answer.onAd(ad));
         }
     }

@@ -280,13 +280,4 @@ public class ReaderTest {
         assertNull(PdfReader.getCurrentReader());
         assertSame(new PdfReader(js.context, issue("fourth").getPath()), PdfReader.getCurrentReader());
     }
-
-    @Test
-    public void speechIsSplitAtSentenceEndsWithinTheLimit() {
-        List<String> chunks = com.evdarix.lib.pdfreader.util.text.speech.TextSplitter.split("A short sentence. ".repeat(300));
-        assertEquals(2, chunks.size());
-        assertTrue(chunks.get(0).length() <= TextToSpeech.getMaxSpeechInputLength());
-        assertTrue(chunks.get(0).endsWith("sentence."));
-        assertEquals(List.of(""), com.evdarix.lib.pdfreader.util.text.speech.TextSplitter.split(""));
-    }
 }

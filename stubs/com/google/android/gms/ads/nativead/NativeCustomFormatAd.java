@@ -14,7 +14,6 @@ import java.util.Map;
 
 public class NativeCustomFormatAd {
     private final Map<String, String> assets;
-    private String adUnitId;
     private AdRequest request;
     private int impressions;
     public AdListener listener;
@@ -23,13 +22,8 @@ public class NativeCustomFormatAd {
         this.assets = new HashMap<>(assets);
     }
 
-    public void served(String adUnitId, AdRequest request) {
-        this.adUnitId = adUnitId;
+    public void served(AdRequest request) {
         this.request = request;
-    }
-
-    public String getServedAdUnitId() {
-        return adUnitId;
     }
 
     public AdRequest getServedRequest() {

@@ -1,6 +1,7 @@
 package com.zenmevan.android.nativeModule.ImageSequence;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Plays a sequence of images. Each uri (file, content or http(s), or a drawable resource name as
  * release builds pass bundled images) is loaded off the main thread; the frames then play in order
- * at framesPerSecond, looping or once. An image that fails to load is skipped.
+ * at framesPerSecond, looping or once. An image that fails to load or to decode is skipped.
  */
 public class RCTImageSequenceView extends ImageView {
     private static final String TAG = "RCTImageSequenceView";
@@ -65,7 +66,12 @@ public class RCTImageSequenceView extends ImageView {
         Uri parsed = Uri.parse(uri);
         try (InputStream in = parsed.getScheme() != null && parsed.getScheme().startsWith("http")
                 ? new URL(uri).openStream() : getContext().getContentResolver().openInputStream(parsed)) {
-            return new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in));
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                Log.w(TAG, "Image skipped, it does not decode: " + uri);
+                return null;
+            }
+            return new BitmapDrawable(getResources(), bitmap);
         } catch (Exception e) {
             Log.w(TAG, "Image skipped: " + uri, e);
             return null;

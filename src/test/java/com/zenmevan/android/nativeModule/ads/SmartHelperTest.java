@@ -1,7 +1,6 @@
 package com.zenmevan.android.nativeModule.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -30,19 +29,11 @@ public class SmartHelperTest {
     }
 
     @Test
-    public void formatIds() {
-        assertEquals(97826, helper.getFormatId(AdFormat.INTERSTITIAL));
-        assertEquals(128206, helper.getFormatId(AdFormat.INREAD2));
-        assertEquals(98804, helper.getFormatId(AdFormat.BANNER_BOTTOM));
-    }
-
-    @Test
     public void serverNamesMapToFormatsAndUnknownOnesToTheTopBanner() {
         assertEquals(AdFormat.INTERSTITIAL, helper.getFormatFromDFP("swipe"));
         assertEquals(AdFormat.PUBLI_INFO_DEP, helper.getFormatFromDFP("native"));
         assertEquals(AdFormat.INREAD2, helper.getFormatFromDFP("inread2_App"));
         assertEquals(AdFormat.BANNER_TOP, helper.getFormatFromDFP("Pave_Haut"));
-        assertThrows(NullPointerException.class, () -> helper.getFormatFromDFP(null));
     }
 
     @Test

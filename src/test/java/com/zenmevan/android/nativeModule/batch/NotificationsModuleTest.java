@@ -153,6 +153,9 @@ public class NotificationsModuleTest {
         notifications.inboxMarkNotificationAsRead(21);
         ReadableArray again = (ReadableArray) answer(p -> notifications.inbox_fetchNotificationsForUserIdentifier("user-1", "token", p));
         assertTrue(again.getMap(0).getBoolean("isUnread"));
+        ReadableArray marked = (ReadableArray) answer(notifications::inbox_fetchMoreNotifications);
+        assertEquals("T4", marked.getMap(1).getString("title"));
+        assertFalse(marked.getMap(1).getBoolean("isUnread"));
         notifications.inboxMarkAllNotificationsAsRead();
         assertFalse(((ReadableArray) answer(p -> notifications.inbox_fetchNotificationsForUserIdentifier("user-1", "token", p)))
                 .getMap(0).getBoolean("isUnread"));

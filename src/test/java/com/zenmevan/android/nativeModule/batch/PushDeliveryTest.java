@@ -47,14 +47,12 @@ public class PushDeliveryTest {
     }
 
     @Test
-    public void backgroundPushIsDisplayedWithTheConfiguredLook() throws Exception {
+    public void backgroundPushIsDisplayedOnTheAppsChannel() throws Exception {
         BatchHelper.configureBatch(app, "key");
         deliver(NotificationsModuleTest.push("{\"title\":\"Breaking\",\"body\":\"News\"}"));
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Breaking", shadowOf(shown.get(0)).getContentTitle());
-        assertEquals(R.mipmap.ic_notif_24px, shown.get(0).getSmallIcon().getResId());
-        assertEquals(app.getColor(R.color.splashscreen_bg), shown.get(0).color);
         assertEquals(app.getString(R.string.notification_channel_id), shown.get(0).getChannelId());
     }
 

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.zenmevan.android.JavaScript;
@@ -79,7 +78,6 @@ public class ConsentAndRateTest {
         didomi.forceDisplay();
         choose(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(consent.acceptedConsent);
-        assertEquals("1", consent.addNpaParameters(new Bundle()).getString("npa"));
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import tv.teads.sdk.TeadsSDK;
@@ -124,8 +123,12 @@ public class ContentViewsTest {
 
     @Test
     public void imageSequencePlaysItsFramesInOrderOnce() throws Exception {
-        JavaOnlyArray images = JavaOnlyArray.of(JavaOnlyMap.of("uri", imageFile("a.png")),
-                JavaOnlyMap.of("uri", "file:///missing.png"), JavaOnlyMap.of("uri", imageFile("b.png")));
+        // As on a device, data that is no image decodes to no bitmap.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(js.context.getCacheDir(), "text.png");
+        java.nio.file.Files.writeString(text.toPath(), "not an image");
+        JavaOnlyArray images = JavaOnlyArray.of(JavaOnlyMap.of("uri", imageFile("a.png")), JavaOnlyMap.of("uri", "file:///missing.png"),
+                JavaOnlyMap.of("uri", "file://" + text.getAbsolutePath()), JavaOnlyMap.of("uri", imageFile("b.png")));
         RCTImageSequenceView view = js.attach(js.createView(js.viewManager(new RCTImageSequencePackage(), "RCTImageSequence"),
                 "images", images, "framesPerSecond", 10, "loop", false));
         for (int i = 0; i < 100 && !(view.getDrawable() instanceof AnimationDrawable); i++) {
