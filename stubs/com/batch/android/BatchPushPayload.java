@@ -32,10 +32,7 @@ public class BatchPushPayload {
     }
 
     public static BatchPushPayload payloadFromReceiverIntent(Intent intent) throws ParsingException {
-        return payloadFromBundle(intent.getExtras());
-    }
-
-    static BatchPushPayload payloadFromBundle(Bundle extras) throws ParsingException {
+        Bundle extras = intent.getExtras();
         String message = extras == null ? null : extras.getString(MESSAGE_EXTRA);
         if (message == null) {
             throw new ParsingException("No Batch message in the push");
