@@ -229,6 +229,8 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
                 notificationMap = parseIntent(initialIntent);
             }
             promise.resolve(notificationMap);
+        } else {
+            promise.resolve(null);
         }
     }
 

@@ -34,12 +34,16 @@ public class DidomiModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void forceDisplay() {
     final AppCompatActivity appCompati = (AppCompatActivity) RNContext.getCurrentActivity();
-    Didomi didomi = Didomi.getInstance();
-    try {
-      didomi.showPreferences(appCompati);
-    } catch (DidomiNotReadyException e) {
-      e.printStackTrace();
-    }
+    final Didomi didomi = Didomi.getInstance();
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      public void run () {
+        try {
+          didomi.showPreferences(appCompati);
+        } catch (DidomiNotReadyException e) {
+          e.printStackTrace();
+        }
+      }
+    });
   }
 
   @Override

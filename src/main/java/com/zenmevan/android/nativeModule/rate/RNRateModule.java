@@ -40,7 +40,7 @@ public class RNRateModule extends ReactContextBaseJavaModule {
                     // The activity is read only after the request completes, because the review
                     // flow must be launched from the activity that is in front at that moment.
                     Activity activity = getCurrentActivity();
-                    if (activity == null) { return; }
+                    if (activity == null) { callback.invoke(false); return; }
                     
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                     flow.addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -49,7 +49,7 @@ public class RNRateModule extends ReactContextBaseJavaModule {
                             // The flow has finished. The API does not indicate whether the user
                             // reviewed or not, or even whether the review dialog was shown. Thus, no
                             // matter the result, we continue our app flow.
-                            if (requestTask.isSuccessful()) {
+                            if (task.isSuccessful()) {
                                 callback.invoke(true);
                             } else {
                                 callback.invoke(false);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,5 +197,9 @@ public class NotificationsModuleTest {
         assertEquals("42", ((ReadableMap) messages.get(0)).getString("article"));
         assertEquals("43", ((ReadableMap) messages.get(1)).getString("article"));
         assertEquals(List.of("new-token"), js.deviceEvents("pushToken"));
+        // Other apps get neither the messages nor the token.
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals(js.context.getPackageName(), sent.getPackage());
+        }
     }
 }

@@ -43,6 +43,7 @@ public class ConsentAndRateTest {
     }
 
     private static void choose(int button) {
+        JavaScript.idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         JavaScript.idle();
     }
@@ -56,16 +57,23 @@ public class ConsentAndRateTest {
         assertEquals(1, noticesShown());
     }
 
+    /** Calls it as React Native does, on the native modules thread. */
+    private static void onModulesThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+    }
+
     @Test
     @Config(application = Application.class) // an app whose start has not initialised Didomi yet
-    public void forceDisplayAlwaysShowsTheNoticeOnceReady() {
-        didomi.forceDisplay();
+    public void forceDisplayAlwaysShowsTheNoticeOnceReady() throws InterruptedException {
+        onModulesThread(didomi::forceDisplay);
         assertEquals(0, noticesShown());
         Didomi.getInstance().initialize(RuntimeEnvironment.getApplication(), "key", null, null, null, false);
-        didomi.forceDisplay();
+        onModulesThread(didomi::forceDisplay);
         assertEquals(1, noticesShown());
         choose(DialogInterface.BUTTON_POSITIVE);
-        didomi.forceDisplay();
+        onModulesThread(didomi::forceDisplay);
         assertEquals(2, noticesShown());
     }
 
