@@ -453,6 +453,10 @@ public class PdfReader {
         this.lastFreeMemoryTime = 0L;
         this.targetArticleMid = null;
         this.targetPageIndex = -1;
+        // A reader closed before its reset becomes the current reader again, so it can be started.
+        if (currentReader == null) {
+            currentReader = this;
+        }
         loadMaterial(context);
     }
 
@@ -479,10 +483,13 @@ public class PdfReader {
                     if (readerView != null) {
                         readerView.removeAllViews();
                     }
-                    contentPath = null;
-                    material = null;
-                    summary = null;
-                    activity = null;
+                    // A reset() within that second keeps its new content.
+                    if (closed) {
+                        contentPath = null;
+                        material = null;
+                        summary = null;
+                        activity = null;
+                    }
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -547,10 +554,13 @@ public class PdfReader {
     }
 
     public static PdfReader getOrCreateCurrentReader(PdfReaderActivity activity, String contentPath, String targetArticleMid, int targetPageIndex) {
-        // The current reader is reused unless its content path is non-null and differs. A reader
-        // whose path is null, because it was cleared by close() or it was never loaded, is reused
-        // as it is.
+        // The current reader is reused unless its content path is non-null and differs, in which
+        // case it is closed so that the new reader may load. A reader whose path is null, because
+        // it was cleared by close() or it was never loaded, is reused as it is.
         if (currentReader == null || (currentReader.getContentPath() != null && !currentReader.getContentPath().equals(contentPath))) {
+            if (currentReader != null) {
+                currentReader.close();
+            }
             currentReader = new PdfReader(activity.getApplicationContext(), contentPath, targetArticleMid, targetPageIndex);
         }
 

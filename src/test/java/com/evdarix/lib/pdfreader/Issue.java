@@ -9,10 +9,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** An issue as the tests make it: two pages, a box file, an html5 box archive and a summary of two articles. */
+/** An issue as the tests make it: two pages, a box file, an html5 box archive with a folder and a summary of two articles. */
 public class Issue {
     public static final String MATERIAL = "<material><document><title>Daily</title><subtitle>Weekend &amp; &#201;dition sp&#233;ciale</subtitle>"
             + "<issuedate>2026-12-16</issuedate><issueyear>2026</issueyear><issuemonth>12</issuemonth><issueday>x</issueday>"
@@ -58,8 +59,8 @@ public class Issue {
         files.put("ld/p1.png", png(60, 80));
         files.put("ld/p2.png", png(80, 60));
         files.put("boxes/p1.json", BOXES.getBytes(StandardCharsets.UTF_8));
-        files.put("resources/show.zip", zip(Map.of("index.html", "<p>show</p>".getBytes(StandardCharsets.UTF_8),
-                "../escape.txt", "out".getBytes(StandardCharsets.UTF_8))));
+        files.put("resources/show.zip", zip(new TreeMap<>(Map.of("index.html", "<p>show</p>".getBytes(StandardCharsets.UTF_8),
+                "../escape.txt", "out".getBytes(StandardCharsets.UTF_8), "js/", new byte[0], "js/show.js", "show()".getBytes(StandardCharsets.UTF_8)))));
         files.put("summary.json", SUMMARY.getBytes(StandardCharsets.UTF_8));
         files.put("articles/a1.html", "<html><head><title>t</title></head><body>First text. More\n\ttext</body></html>".getBytes(StandardCharsets.UTF_8));
         files.put("articles/a2.html", "<html><head></head><body>Second text</body></html>".getBytes(StandardCharsets.UTF_8));

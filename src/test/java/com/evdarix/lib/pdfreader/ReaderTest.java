@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -216,6 +217,10 @@ public class ReaderTest {
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("First text. More text", engine.getLastSpokenText());
 
+        JavaScript.idle();
+        toolbar.getChildAt(1).performClick();
+        assertTrue(engine.isShutdown());
+
         toolbar.getChildAt(5).performClick();
         assertFalse(activity.isArticlesExpanded());
         toolbar.getChildAt(5).performClick();
@@ -235,6 +240,26 @@ public class ReaderTest {
         assertEquals(1, find(activity.getReaderView(), ViewPager.class).getCurrentItem());
         find(activity.getReaderView(), ArticleToolbar.class).getChildAt(1).performClick();
         assertFalse(activity.isArticlesExpanded());
+    }
+
+    @Test
+    public void anotherFileClosesTheOpenReaderAndAResetOutlivesTheClosingCleanup() throws Exception {
+        PdfReader first = new PdfReader(js.context, issue("open").getPath());
+        PdfReaderActivity activity = open(first);
+        Intent other = new Intent(js.activity, PdfReaderActivity.class).putExtra("content_path", issue("other").getPath());
+        Robolectric.buildActivity(PdfReaderActivity.class, other).setup();
+        assertTrue(first.isClosed());
+        assertTrue(activity.isFinishing());
+        PdfReader second = PdfReader.getCurrentReader();
+        await(second::isReady);
+        assertTrue(second.getContentPath().endsWith("other"));
+
+        second.close();
+        second.reset(js.context, new PdfReader.Configuration(), issue("again").getPath());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        await(second::isReady);
+        assertTrue(second.getContentPath().endsWith("again"));
+        assertEquals("Daily", second.getMaterial().getTitle());
     }
 
     @Test
@@ -278,6 +303,10 @@ public class ReaderTest {
         first.close();
         assertEquals(List.of(first), finished);
         assertNull(PdfReader.getCurrentReader());
+        first.reset(js.context, new PdfReader.Configuration(), issue("third").getPath());
+        first.startReaderActivity(js.activity);
+        assertNotNull(shadowOf(js.activity).getNextStartedActivityForResult());
+        first.close();
         assertSame(new PdfReader(js.context, issue("fourth").getPath()), PdfReader.getCurrentReader());
     }
 }

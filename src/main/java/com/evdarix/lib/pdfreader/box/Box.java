@@ -306,14 +306,18 @@ public final class Box {
 				// create all non existing parent folders
 				System.out.println("file unzip : "+ newFile.getAbsoluteFile());
 				new File(newFile.getParent()).mkdirs();
-				FileOutputStream fos = FileUtils.openOutputStream(newFile);
-				int len;
-				// read returns -1 at the end of the current entry, which ends this loop.
-				while ((len = zis.read(buffer)) > 0) {
-					fos.write(buffer, 0, len);
+				if (ze.isDirectory()) {
+					newFile.mkdirs();
+				} else {
+					FileOutputStream fos = FileUtils.openOutputStream(newFile);
+					int len;
+					// read returns -1 at the end of the current entry, which ends this loop.
+					while ((len = zis.read(buffer)) > 0) {
+						fos.write(buffer, 0, len);
+					}
+					fos.close();
+					unzipFiles.add(newFile);
 				}
-				fos.close();
-				unzipFiles.add(newFile);
 				zis.closeEntry();
 				ze = zis.getNextEntry();
 			}

@@ -239,7 +239,9 @@ public class Material {
 	        Log.i(TAG, "parse material.xml");
 	        // Any exception is logged. The object then keeps whatever was parsed before the
 	        // failure.
-	        xr.parse(new InputSource(new FileInputStream(this.product.getUri().getPath() + "/material.xml")));
+	        try (FileInputStream in = new FileInputStream(this.product.getUri().getPath() + "/material.xml")) {
+	            xr.parse(new InputSource(in));
+	        }
 
 		} catch (Exception e) {
             Log.e(TAG, "Material() -> " + e.toString());

@@ -182,7 +182,8 @@ public class RNEvdarixViewManager
     public void setPropSource(ReactViewGroup view, String source)
     {
         this.source = source;
-        if (this.unpackFolder != null
+        if (source != null
+                && this.unpackFolder != null
                 && this.pdfId != null
         ) {
             openPDF();

@@ -116,6 +116,7 @@ public class ModelTest {
         File dir = slideshow.getCachedHtml5Dir(RuntimeEnvironment.getApplication());
         File index = new File(dir, "index.html");
         assertTrue(index.isFile());
+        assertTrue(new File(dir, "js/show.js").isFile());
         assertTrue(dir.getPath().startsWith(RuntimeEnvironment.getApplication().getCacheDir().getPath()));
         assertFalse(new File(dir.getParentFile(), "escape.txt").exists());
         index.delete();

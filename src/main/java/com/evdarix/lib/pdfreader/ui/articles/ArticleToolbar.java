@@ -135,6 +135,10 @@ public class ArticleToolbar extends FrameLayout {
                         tts.shutdown();
                         tts = null;
                     } else {
+                        // An engine still initialising, or idle after reading, is released first.
+                        if (tts != null) {
+                            tts.shutdown();
+                        }
                         // The engine initialises asynchronously, so the language, listener and
                         // text are only set up inside this callback.
                         tts = new TextToSpeech(context, status -> {
@@ -442,13 +446,15 @@ public class ArticleToolbar extends FrameLayout {
     }
 
     /**
-     * Acts only while the engine reports speaking; otherwise the engine is left as is.
+     * Stops and releases the engine, speaking or not, as a tap while speaking does.
      */
     public void stopTts() {
-        if (tts != null && tts.isSpeaking()) {
+        if (tts != null) {
+            speaking = false;
             updateTtsIcon();
             tts.stop();
             tts.shutdown();
+            tts = null;
         }
     }
 
@@ -467,7 +473,8 @@ public class ArticleToolbar extends FrameLayout {
         // Drop the <head> section before converting the HTML to plain text
         int headIndex = articleContent.indexOf("<head>");
         int headEnd = articleContent.indexOf("</head>") + 7;
-        // Line breaks and tabs are removed without inserting a space, so "a\n\tb" becomes "ab".
-        return HtmlCompat.fromHtml(String.format("%s%s", articleContent.substring(0, headIndex), articleContent.substring(headEnd)), 0).toString().replaceAll("[\\n\\r\\t]+", "");
+        // Line breaks and tabs, with the white space around them, become one space, so "a \n\tb"
+        // becomes "a b".
+        return HtmlCompat.fromHtml(String.format("%s%s", articleContent.substring(0, headIndex), articleContent.substring(headEnd)), 0).toString().replaceAll("\\s*[\\n\\r\\t]\\s*", " ");
     }
 }
