@@ -60,6 +60,11 @@ public class JavaScript {
     @SuppressWarnings("unchecked")
     public <V extends View> V createView(ViewManager manager, Object... props) {
         V view = (V) manager.createView(++lastTag, themedContext, null, null, null);
+        return update(manager, view, props);
+    }
+
+    /** Gives the view these props (name, value, ...), as React Native does when they change. */
+    public <V extends View> V update(ViewManager manager, V view, Object... props) {
         manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of(props)));
         return view;
     }
@@ -71,20 +76,27 @@ public class JavaScript {
     }
 
     /** The payloads of each view event of that name, after the main looper ran. */
+    @SuppressWarnings("unchecked")
     public List<ReadableMap> viewEvents(String name) {
-        idle();
-        return standIn.getCalls().stream()
-                .filter(call -> call.method.equals("receiveEvent") && call.args.get(1).equals(name))
-                .map(call -> (ReadableMap) call.args.get(2))
-                .collect(Collectors.toList());
+        return (List<ReadableMap>) (List<?>) arguments("receiveEvent", 1, name, 2);
+    }
+
+    /** The view ids that each view event of that name went to, after the main looper ran. */
+    public List<Object> viewEventTargets(String name) {
+        return arguments("receiveEvent", 1, name, 0);
     }
 
     /** The arguments of each device event emitted under that name, after the main looper ran. */
     public List<Object> deviceEvents(String name) {
+        return arguments("emit", 0, name, 1);
+    }
+
+    /** One argument of each call of that JavaScript method whose other argument is that name. */
+    private List<Object> arguments(String method, int nameIndex, String name, int index) {
         idle();
         return standIn.getCalls().stream()
-                .filter(call -> call.method.equals("emit") && call.args.get(0).equals(name))
-                .map(call -> call.args.get(1))
+                .filter(call -> call.method.equals(method) && call.args.get(nameIndex).equals(name))
+                .map(call -> call.args.get(index))
                 .collect(Collectors.toList());
     }
 

@@ -99,15 +99,16 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
         additionalParameters = propAdditionalParameters;
 
         if (this.additionalParameters != null && adUnitID != null) {
-            loadNativeContent(this.adUnitID, this.additionalParameters);
+            loadNativeContent(reactViewGroup, this.adUnitID, this.additionalParameters);
         }
     }
 
     /**
      * Requires additionalParameters. Its "position" entry picks the format and its "gso_pagetype"
-     * entry picks the page through SmartHelper.
+     * entry picks the page through SmartHelper. The answer goes to the view that asked, with the
+     * parameters it asked with.
      */
-    private void loadSmartNativeAd() {
+    private void loadSmartNativeAd(final ReactViewGroup view, final ReadableMap additionalParameters) {
 
         final int siteId = smartHelper.getSiteId();
         final String position = additionalParameters.getString("position");
@@ -125,14 +126,14 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
         mNativeAdManager.setNativeAdListener(new SASNativeAdManager.NativeAdListener() {
             @Override
             public void onNativeAdLoaded(SASNativeAdElement nativeAdElement) {
-                dispatchSmartnativeAdContent(nativeAdElement);
+                dispatchSmartnativeAdContent(view, additionalParameters, nativeAdElement);
             }
 
             @Override
             public void onNativeAdFailedToLoad(Exception e) {
                 // The exception's hashCode is not an AdRequest error code, so onNativeAdFailed
                 // normally takes its default branch and reports NO_FILL.
-                onNativeAdFailed(e.hashCode());
+                onNativeAdFailed(view, e.hashCode());
             }
         });
 
@@ -145,12 +146,13 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
        * onNativeAdTemplateLoaded.
        */
       public void loadGoogleNativeContent() {
+        final ReactViewGroup view = mReactViewGroup;
 
         AdLoader.Builder builder = new AdLoader.Builder(mThemedReactContext, adUnitID)
                 .forCustomFormatAd("11959263", new NativeCustomFormatAd.OnCustomFormatAdLoadedListener() {
                     @Override
                     public void onCustomFormatAdLoaded(NativeCustomFormatAd ad) {
-                        onNativeAdTemplateLoaded(ad);
+                        onNativeAdTemplateLoaded(view, ad);
                     }
                 }, null)
                 .withAdListener(new AdListener() {
@@ -162,7 +164,7 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        onNativeAdFailed(loadAdError.getCode());
+                        onNativeAdFailed(view, loadAdError.getCode());
                     }
                 });
 
@@ -183,11 +185,11 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
         adLoader.loadAd(adRequest);
     }
 
-    public void loadNativeContent(String adUnitID, ReadableMap additionalParameters) {
+    public void loadNativeContent(ReactViewGroup view, String adUnitID, ReadableMap additionalParameters) {
         if(!DFPConsentHelper.getInstance().acceptedConsent){
-            loadSmartNativeAd();
+            loadSmartNativeAd(view, additionalParameters);
         } else {
-            loadSmartNativeAd();
+            loadSmartNativeAd(view, additionalParameters);
         }
     }
 
@@ -212,7 +214,7 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
      * Sends headLine, mention, imageUrl, redirectUrl and position. A missing field is left out
      * rather than sent as null.
      */
-    private void dispatchSmartnativeAdContent(SASNativeAdElement nativeAd) {
+    private void dispatchSmartnativeAdContent(ReactViewGroup view, ReadableMap additionalParameters, SASNativeAdElement nativeAd) {
         WritableMap event = Arguments.createMap();
 
         String headLine = nativeAd.getTitle();
@@ -240,11 +242,11 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
             event.putString("position", position);
         }
 
-        sendEvent(NATIVE_AD_EVENT_LOADED, event);
+        sendEvent(view, NATIVE_AD_EVENT_LOADED, event);
     }
 
 
-    private void onNativeAdTemplateLoaded(NativeCustomFormatAd ad) {
+    private void onNativeAdTemplateLoaded(ReactViewGroup view, NativeCustomFormatAd ad) {
         WritableMap event = Arguments.createMap();
 
         CharSequence headLine = ad.getText("Title");
@@ -284,14 +286,14 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
         // The impression for a custom format ad is recorded here, before JS receives the content.
         ad.recordImpression();
 
-        sendEvent(NATIVE_AD_EVENT_LOADED, event);
+        sendEvent(view, NATIVE_AD_EVENT_LOADED, event);
     }
 
     /**
      * Maps the four AdRequest codes to their names. Any other value is reported as
      * ERROR_CODE_NO_FILL.
      */
-    private void onNativeAdFailed(int error) {
+    private void onNativeAdFailed(ReactViewGroup view, int error) {
         WritableMap event = Arguments.createMap();
 
         switch (error) {
@@ -312,10 +314,10 @@ public class RNGenericNativeAdModule extends SimpleViewManager<ReactViewGroup> {
                 break;
         }
 
-        sendEvent(NATIVE_AD_EVENT_FAILED, event);
+        sendEvent(view, NATIVE_AD_EVENT_FAILED, event);
     }
 
-    private void sendEvent(String eventName, WritableMap params) {
-        mEventEmitter.receiveEvent(mReactViewGroup.getId(), eventName, params);
+    private void sendEvent(ReactViewGroup view, String eventName, WritableMap params) {
+        mEventEmitter.receiveEvent(view.getId(), eventName, params);
     }
 }

@@ -91,8 +91,8 @@ public class SmartAdBannerView extends LinearLayout {
                         // with exact specs so the new size applies at once.
                         mBannerView.getLayoutParams().height = mBannerView.getOptimalHeight();
                         mBannerView.setLayoutParams(mBannerView.getLayoutParams());
-                        mBannerView.measure(MeasureSpec.makeMeasureSpec(mBannerView.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mBannerView.getMeasuredHeight(), MeasureSpec.EXACTLY));
-                        mBannerView.layout(mBannerView.getLeft(), mBannerView.getTop(), mBannerView.getRight(), mBannerView.getBottom());
+                        mBannerView.measure(MeasureSpec.makeMeasureSpec(mBannerView.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mBannerView.getOptimalHeight(), MeasureSpec.EXACTLY));
+                        mBannerView.layout(mBannerView.getLeft(), mBannerView.getTop(), mBannerView.getRight(), mBannerView.getTop() + mBannerView.getOptimalHeight());
                     }
                 });
             }

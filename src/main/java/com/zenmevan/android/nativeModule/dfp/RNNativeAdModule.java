@@ -23,6 +23,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class RNNativeAdModule extends SimpleViewManager<ReactViewGroup> {
     private static final String[] nativeAdEventProps = { "onAdViewDidReceiveAd", "onDidFailToReceiveAdWithError" };
@@ -36,8 +37,9 @@ public class RNNativeAdModule extends SimpleViewManager<ReactViewGroup> {
     private ReactViewGroup mReactViewGroup;
     private Callback onAdViewDidReceiveAd;
     private Callback onDidFailToReceiveAdWithError;
-    private ReadableMap additionalParameters = null;
-    private String adUnitID = null;
+    // Kept per view, as several native ads can share this manager.
+    private final Map<ReactViewGroup, ReadableMap> additionalParameters = new WeakHashMap<>();
+    private final Map<ReactViewGroup, String> adUnitID = new WeakHashMap<>();
 
 
     @Override
@@ -66,21 +68,21 @@ public class RNNativeAdModule extends SimpleViewManager<ReactViewGroup> {
 
     @ReactProp(name = PROP_AD_UNIT_ID)
     public void setAdUnitID(final ReactViewGroup root, String id) {
-        adUnitID = id;
+        adUnitID.put(root, id);
 
-        if (additionalParameters != null && id != null)
-            loadNativeContent(id, additionalParameters);
+        if (additionalParameters.get(root) != null && id != null)
+            loadNativeContent(root, id, additionalParameters.get(root));
     }
 
     @ReactProp(name = PROP_ADDITIONAL_PARAMETERS)
     public void setPropAdditionalParameters(final ReactViewGroup root, ReadableMap params) {
-        additionalParameters = params;
+        additionalParameters.put(root, params);
 
-        if (params != null && adUnitID != null)
-            loadNativeContent(adUnitID, params);
+        if (params != null && adUnitID.get(root) != null)
+            loadNativeContent(root, adUnitID.get(root), params);
     }
 
-    public void loadNativeContent(String adUnitId, ReadableMap additionalParameters) {
+    public void loadNativeContent(final ReactViewGroup root, String adUnitId, ReadableMap additionalParameters) {
         AdLoader.Builder builder = new AdLoader.Builder(mThemedReactContext, adUnitId)
 
                 .forCustomFormatAd(
@@ -89,7 +91,7 @@ public class RNNativeAdModule extends SimpleViewManager<ReactViewGroup> {
                             @Override
                             public void onCustomFormatAdLoaded(NativeCustomFormatAd ad) {
 
-                                onNativeAdTemplateLoaded(ad);
+                                onNativeAdTemplateLoaded(root, ad);
                             }
                         },
                         null)
@@ -97,7 +99,7 @@ public class RNNativeAdModule extends SimpleViewManager<ReactViewGroup> {
                     @Override
                     public void onAdFailedToLoad(LoadAdError errorCode) {
                         super.onAdFailedToLoad(errorCode);
-                        onNativeAdFailed(errorCode.getCode());
+                        onNativeAdFailed(root, errorCode.getCode());
                     }
                 });
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -126,7 +128,7 @@ public class RNNativeAdModule extends SimpleViewManager<ReactViewGroup> {
         return extras;
     }
 
-    private void onNativeAdTemplateLoaded(NativeCustomFormatAd ad) {
+    private void onNativeAdTemplateLoaded(ReactViewGroup root, NativeCustomFormatAd ad) {
         final WritableMap event = Arguments.createMap();
         CharSequence title = ad.getText("Title");
         if (title != null) {
@@ -155,10 +157,10 @@ public class RNNativeAdModule extends SimpleViewManager<ReactViewGroup> {
             event.putString("position", positionText.toString());
         }
         ad.recordImpression();
-        sendEvent(NATIVE_AD_EVENT_LOADED, event);
+        sendEvent(root, NATIVE_AD_EVENT_LOADED, event);
     }
 
-    private void onNativeAdFailed(int errorCode) {
+    private void onNativeAdFailed(ReactViewGroup root, int errorCode) {
         final WritableMap event = Arguments.createMap();
         switch (errorCode) {
             case AdRequest.ERROR_CODE_INTERNAL_ERROR:
@@ -176,10 +178,10 @@ public class RNNativeAdModule extends SimpleViewManager<ReactViewGroup> {
             default:
                 break;
         }
-        sendEvent(NATIVE_AD_EVENT_FAILED, event);
+        sendEvent(root, NATIVE_AD_EVENT_FAILED, event);
     }
 
-    private void sendEvent(String name, WritableMap params) {
-        mEventEmitter.receiveEvent(mReactViewGroup.getId(), name, params);
+    private void sendEvent(ReactViewGroup root, String name, WritableMap params) {
+        mEventEmitter.receiveEvent(root.getId(), name, params);
     }
 }

@@ -27,35 +27,35 @@ public class DigitekaManager extends ViewGroupManager<DigitekaView> {
     @ReactProp(name = PROP_MDTK)
     public void setMDTK(DigitekaView view, String mdtk) {
         if(mdtk != null) {
-            mDigitekaView.setMDTK(mdtk);
+            view.setMDTK(mdtk);
         }
     }
 
     @ReactProp(name = PROP_ZONE)
     public void setZone(DigitekaView view, String zone) {
         if(zone != null) {
-            mDigitekaView.setZone(zone);
+            view.setZone(zone);
         }
     }
 
     @ReactProp(name = PROP_WIDTH)
     public void setWidth(DigitekaView view, Integer width) {
-        if(width > 0) {
-            mDigitekaView.setWidth(width);
+        if(width != null && width > 0) {
+            view.setWidth(width);
         }
     }
 
     @ReactProp(name = PROP_HEIGHT)
     public void setHeight(DigitekaView view, Integer height) {
-        if(height > 0) {
-            mDigitekaView.setHeight(height);
+        if(height != null && height > 0) {
+            view.setHeight(height);
         }
     }
 
     @ReactProp(name = URL_FACEBOOK)
     public void setUrlFacebook(DigitekaView view, String urlFacebook) {
         if(urlFacebook != null) {
-            mDigitekaView.setUrlFacebook(urlFacebook);
+            view.setUrlFacebook(urlFacebook);
         }
     }
 

@@ -82,7 +82,8 @@ public class DigitekaView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        if(!"".equals(mdtk) && !"".equals(zone) && width > 0 && height > 0) {
+        // The player is made once, and only when the size is known; a view attached again keeps it.
+        if(digitekaWebview == null && !"".equals(mdtk) && !"".equals(zone) && width != null && width > 0 && height != null && height > 0) {
             createDigitekaView();
         }
 

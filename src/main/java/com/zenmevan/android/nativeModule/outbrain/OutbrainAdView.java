@@ -61,7 +61,7 @@ public class OutbrainAdView extends FrameLayout {
 
         // The fetch runs on every attach. Setters only store values, so props that change after
         // attach take effect on the next attach.
-        if (!"".equals(articleUrl) && !"".equals(widgetID)) loadOutbrainRecommendation();
+        if (articleUrl != null && !"".equals(articleUrl) && widgetID != null && !"".equals(widgetID)) loadOutbrainRecommendation();
     }
 
     public void setWidgetID(String widgetID){

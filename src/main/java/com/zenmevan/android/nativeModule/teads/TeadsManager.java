@@ -34,14 +34,14 @@ public class TeadsManager extends ViewGroupManager<TeadsAdView> {
     // Null props are ignored, so a prop cleared from JavaScript keeps its previous value on the
     // view.
     if (pid != null) {
-      mTeadsAdView.setPID(pid);
+      view.setPID(pid);
     }
   }
 
   @ReactProp(name = PROP_ARTICLE_URL)
   public void setArticleUrl(TeadsAdView view, String articleUrl) {
     if (articleUrl != null) {
-      mTeadsAdView.setArticleUrl(articleUrl);
+      view.setArticleUrl(articleUrl);
     }
   }
 

@@ -65,6 +65,7 @@ public class AdsTest {
         }
         SASBannerView sasBanner = banner.findViewById(R.id.banner);
         assertEquals(250, sasBanner.getLayoutParams().height);
+        assertEquals(250, sasBanner.getHeight());
         sasBanner.performClick();
         assertEquals(1, js.viewEvents("onAdViewWillPresentScreen").size());
 
@@ -100,7 +101,11 @@ public class AdsTest {
         assertTrue(js.standIn.getCalls().isEmpty());
 
         SASAdElement.stock(SITE, ARTICLE, 97900, new SASNativeAdElement("Title", "Sponsored", "https://click", "https://img"));
-        manager.updateProperties(view, new ReactStylesDiffMap(params("additionalParameters", params("position", "native", "gso_pagetype", "article"))));
+        js.update(manager, view, "additionalParameters", params("position", "native", "gso_pagetype", "article"));
+        // Another native ad asks before the first one's answer arrives.
+        ViewGroup other = js.createView(manager, "adUnitID", "unit", "additionalParameters", params("position", "other", "gso_pagetype", "article"));
+        assertEquals(List.of(view.getId()), js.viewEventTargets("onAdViewDidReceiveAd"));
+        assertEquals(List.of(other.getId()), js.viewEventTargets("onDidFailToReceiveAdWithError"));
         ReadableMap event = js.viewEvents("onAdViewDidReceiveAd").get(0);
         assertEquals("Title", event.getString("headLine"));
         assertEquals("Sponsored", event.getString("mention"));
@@ -117,7 +122,7 @@ public class AdsTest {
         DFPConsentHelper.getInstance().consentChanged(false);
         NativeCustomFormatAd ad = AdInventory.stock("/1/native", googleAssets);
         ViewManager manager = js.viewManager(ads, "RCTNativeAd");
-        js.createView(manager, "adUnitID", "/1/native", "additionalParameters", params("pos", "top"));
+        ViewGroup first = js.createView(manager, "adUnitID", "/1/native", "additionalParameters", params("pos", "top"));
         ReadableMap event = js.viewEvents("onAdViewDidReceiveAd").get(0);
         assertEquals("Title", event.getString("headLine"));
         assertEquals("Sponsored", event.getString("mention"));
@@ -132,6 +137,11 @@ public class AdsTest {
         js.createView(manager, "adUnitID", "", "additionalParameters", params());
         assertEquals(Set.of("ERROR_CODE_NO_FILL", "ERROR_CODE_INVALID_REQUEST"), js.viewEvents("onDidFailToReceiveAdWithError")
                 .stream().map(error -> error.getString("error")).collect(Collectors.toSet()));
+
+        // The first ad's own unit is loaded for it when its parameters change later.
+        AdInventory.stock("/1/native", googleAssets);
+        js.update(manager, first, "additionalParameters", params("pos", "bottom"));
+        assertEquals(List.of(first.getId(), first.getId()), js.viewEventTargets("onAdViewDidReceiveAd"));
     }
 
     @Test

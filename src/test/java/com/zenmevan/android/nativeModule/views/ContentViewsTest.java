@@ -81,9 +81,15 @@ public class ContentViewsTest {
 
     @Test
     public void digitekaLoadsThePlayerOfTheGivenSize() {
-        ViewGroup view = js.attach(js.createView(js.viewManager(new RNDigitekaPackage(), "RNDigiteka"),
-                "mdtk", "01637594", "zone", "7", "width", 300, "height", 200, "urlFacebook", "https://fb"));
+        ViewManager manager = js.viewManager(new RNDigitekaPackage(), "RNDigiteka");
+        ViewGroup view = js.createView(manager);
+        ViewGroup sizeless = js.attach(js.createView(manager, "mdtk", "1", "zone", "1"));
+        assertEquals(0, sizeless.getChildCount());
+        js.attach(js.update(manager, view, "mdtk", "01637594", "zone", "7", "width", 300, "height", 200, "urlFacebook", "https://fb"));
         WebView player = (WebView) view.getChildAt(0);
+        ((ViewGroup) view.getParent()).removeView(view);
+        js.attach(js.update(manager, view, "width", null));
+        assertEquals(1, view.getChildCount());
         float density = js.context.getResources().getDisplayMetrics().density;
         assertEquals((int) (300 * density), player.getLayoutParams().width);
         assertTrue(shadowOf(player).getLastLoadData().data.contains("ultimedia_wrapper"));
@@ -103,13 +109,15 @@ public class ContentViewsTest {
     public void teadsShowsTheStockedAdOrSaysItFailed() {
         TeadsSDK.stock("84242", 600, 338);
         ViewManager manager = js.viewManager(new RNTeadsPackage(), "RNTeads");
-        ViewGroup view = js.attach(js.createView(manager, "pid", "84242", "articleUrl", "https://news/3"));
+        ViewGroup view = js.createView(manager);
+        ViewGroup other = js.createView(manager);
+        js.attach(js.update(manager, view, "pid", "84242", "articleUrl", "https://news/3"));
         ReadableMap layout = js.viewEvents("onTeadsLayout").get(0).getMap("layout");
         assertEquals(600, layout.getInt("width"));
         assertEquals(338, layout.getInt("height"));
         assertEquals(1, view.getChildCount());
 
-        js.attach(js.createView(manager, "pid", "84242", "articleUrl", "https://news/3"));
+        js.attach(js.update(manager, other, "pid", "84242", "articleUrl", "https://news/3"));
         assertEquals(1, js.viewEvents("onTeadsAdFailed").size());
     }
 
