@@ -147,8 +147,7 @@ public class ReaderTest {
         assertEquals(1, js.viewEvents("onPDFReaderDidFinishReading").size());
 
         archive.delete();
-        manager.updateProperties(view, new com.facebook.react.uimanager.ReactStylesDiffMap(
-                com.facebook.react.bridge.JavaOnlyMap.of("pdfId", "42", "source", archive.getPath())));
+        js.update(manager, view, "pdfId", "42", "source", archive.getPath());
         await(() -> PdfReader.getCurrentReader().isReady());
         assertTrue(ShadowLog.getLogsForTag("RNEvdarixViewManager").stream().noneMatch(log -> log.msg.startsWith("Unpack error")));
     }

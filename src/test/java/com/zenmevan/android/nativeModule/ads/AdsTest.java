@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.views.view.ReactViewGroup;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -113,7 +112,7 @@ public class AdsTest {
         assertEquals("https://click", event.getString("redirectUrl"));
         assertEquals("native", event.getString("position"));
 
-        manager.updateProperties(view, new ReactStylesDiffMap(params("additionalParameters", params("position", "native", "gso_pagetype", "article"))));
+        js.update(manager, view, "additionalParameters", params("position", "native", "gso_pagetype", "article"));
         assertEquals("ERROR_CODE_NO_FILL", js.viewEvents("onDidFailToReceiveAdWithError").get(0).getString("error"));
     }
 
@@ -150,7 +149,7 @@ public class AdsTest {
         NativeCustomFormatAd ad = AdInventory.stock("/1/native", googleAssets);
         RNGenericNativeAdModule manager = js.viewManager(ads, "GenericNativeAd");
         ReactViewGroup view = js.createView(manager, "adUnitID", "/1/native");
-        manager.updateProperties(view, new ReactStylesDiffMap(params("additionalParameters", params("position", "native", "gso_pagetype", "home"))));
+        js.update(manager, view, "additionalParameters", params("position", "native", "gso_pagetype", "home"));
         manager.loadGoogleNativeContent();
         assertEquals("https://click/?u=https://dest", js.viewEvents("onAdViewDidReceiveAd").get(0).getString("redirectUrl"));
         assertNull(ad.getServedRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));

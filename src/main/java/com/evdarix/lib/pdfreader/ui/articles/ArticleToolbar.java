@@ -129,11 +129,7 @@ public class ArticleToolbar extends FrameLayout {
                     // the next tap creates a new engine. The speaking flag, set by the progress
                     // listener, is checked alongside isSpeaking().
                     if (tts != null && (tts.isSpeaking() || speaking)) {
-                        speaking = false;
-                        updateTtsIcon();
-                        tts.stop();
-                        tts.shutdown();
-                        tts = null;
+                        stopTts();
                     } else {
                         // An engine still initialising, or idle after reading, is released first.
                         if (tts != null) {
