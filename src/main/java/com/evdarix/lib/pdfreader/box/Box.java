@@ -137,8 +137,8 @@ public final class Box {
 			Map<String, Object> offset = (Map<String, Object>) properties.get("MLIconOffset");
 			// Offsets are given in material page units and rescaled here to box file units by
 			// material size over page size.
-			this.iconOffsetX = Float.valueOf("" + offset.get("MLIconOffsetLeft")) * page.getMaterial().getWidth() / page.getPageWidth();
-			this.iconOffsetY = Float.valueOf("" + offset.get("MLIconOffsetTop")) * page.getMaterial().getHeight() / page.getPageHeight();
+			this.iconOffsetX = Float.valueOf("" + offset.get("MLIconOffsetLeft")) * page.getMaterialPage().getWidth() / page.getPageWidth();
+			this.iconOffsetY = Float.valueOf("" + offset.get("MLIconOffsetTop")) * page.getMaterialPage().getHeight() / page.getPageHeight();
 			// These fractions are relative to the box size, not the page. A box without MLBoxRect
 			// has width 0, which makes them infinite or NaN.
 			x1 = iconOffsetX / width;
@@ -245,7 +245,7 @@ public final class Box {
         return type;
     }
 
-    public Uri getUri2() { return uri; }
+    public Uri getUri() { return uri; }
 
 	/**
 	 * Unzips the html5 archive at most once per instance, into a cache subfolder named after this

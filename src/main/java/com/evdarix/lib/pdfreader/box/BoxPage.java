@@ -19,14 +19,14 @@ public class BoxPage {
  	protected static final String TAG = "b";
 
     protected final Product product;
- 	protected final MaterialPage material;
+ 	protected final MaterialPage materialPage;
  	protected final ArrayList<Box> boxes = new ArrayList<>();
  	protected float pageWidth = 0;
  	protected float pageHeight = 0;
 
     public BoxPage(Product product, MaterialPage page) {
         this.product = product;
-    	this.material = page;
+    	this.materialPage = page;
 
         // With no box file, the page keeps no boxes and a size of 0 x 0.
         final String path = getBoxFilePath();
@@ -125,8 +125,8 @@ public class BoxPage {
     	return pageWidth;
     }
     
-    public MaterialPage getMaterial() {
-    	return material;
+    public MaterialPage getMaterialPage() {
+    	return materialPage;
     }
 
     /**
@@ -134,7 +134,7 @@ public class BoxPage {
      * product folder.
      */
     public String getBoxFilePath() {
-        final String name = material.getBoxes();
+        final String name = materialPage.getBoxes();
         if (name != null && name.length() > 0) {
             return new File(product.getUri().getPath(), name).getAbsolutePath();
         }

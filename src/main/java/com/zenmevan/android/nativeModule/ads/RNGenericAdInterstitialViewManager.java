@@ -115,19 +115,19 @@ public class RNGenericAdInterstitialViewManager extends SimpleViewManager<ReactV
         mEventEmitter.receiveEvent(mReactViewGroup.getId(), eventName, params);
     }
 
-    private void loadInterstitialAd(String outId, ReadableMap props ) {
+    private void loadInterstitialAd(String adUnitId, ReadableMap props ) {
         if(!DFPConsentHelper.getInstance().acceptedConsent){
 
             /**
              * load smart interstitial ad
              * */
-            loadSmartInterstitialAd(outId, props);
+            loadSmartInterstitialAd(adUnitId, props);
         } else {
 
             /**
              * load smart interstitial ad
              * */
-            loadSmartInterstitialAd(outId, props);
+            loadSmartInterstitialAd(adUnitId, props);
         }
     }
 
@@ -135,7 +135,7 @@ public class RNGenericAdInterstitialViewManager extends SimpleViewManager<ReactV
      * The placement always uses the HOME page and the INTERSTITIAL format. Only the keyword
      * targeting depends on props.
      */
-    private void loadSmartInterstitialAd(String outId, ReadableMap props ){
+    private void loadSmartInterstitialAd(String adUnitId, ReadableMap props ){
 
         final int siteId = smartHelper.getSiteId();
         final int pageId = smartHelper.getPageId(SmartHelper.AdPosition.HOME);

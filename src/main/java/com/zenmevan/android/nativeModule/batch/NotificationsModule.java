@@ -187,13 +187,13 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
     }
 
     @ReactMethod
-    public void updateAuthenticatedBatchUser(String data, String identifier, String title, int kind, int extent, Boolean isSubscribe, Boolean isPremium) {
+    public void updateAuthenticatedBatchUser(String token, String identifier, String title, int status, int type, Boolean isSubscribe, Boolean isPremium) {
         Batch.User.editor()
                 .setIdentifier(identifier)
-                .setAttribute("user_token_apns", data)
+                .setAttribute("user_token_apns", token)
                 .setAttribute("user_title", title)
-                .setAttribute("user_status", kind)
-                .setAttribute("user_type", extent)
+                .setAttribute("user_status", status)
+                .setAttribute("user_type", type)
                 .setAttribute("user_issubscriber", isSubscribe)
                 .setAttribute("user_ispremium", isPremium)
                 .save();

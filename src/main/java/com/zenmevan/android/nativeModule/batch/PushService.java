@@ -22,27 +22,27 @@ public class PushService extends JobIntentService {
     }
 
     @Override
-    protected void onHandleWork(Intent extras) {
+    protected void onHandleWork(Intent intent) {
         // Only pushes that Batch says should be displayed go further.
-        boolean shouldDisplay = Batch.Push.shouldDisplayPush(this, extras);
+        boolean shouldDisplay = Batch.Push.shouldDisplayPush(this, intent);
         if (shouldDisplay) {
             boolean foreground = State.getInstance().isInForeground();
             // In the foreground the payload is parsed first. A parse failure is logged and nothing
             // is shown, and missing extras also show nothing. In the background the push is
             // displayed without that check.
             if (foreground) {
-                Bundle bundle = extras.getExtras();
+                Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     try {
                         // Validates the payload before displaying it
-                        BatchPushPayload.payloadFromReceiverIntent(extras);
-                        Batch.Push.displayNotification(this, extras);
+                        BatchPushPayload.payloadFromReceiverIntent(intent);
+                        Batch.Push.displayNotification(this, intent);
                     } catch (BatchPushPayload.ParsingException e) {
                         Log.e("PushService", "Uncaught exception", e);
                     }
                 }
             } else {
-                Batch.Push.displayNotification(this, extras);
+                Batch.Push.displayNotification(this, intent);
             }
         }
     }

@@ -461,11 +461,11 @@ public class ArticleToolbar extends FrameLayout {
      * "</head>".
      */
     private String buildArticleText(SummaryArticle article) {
-        PdfReader.Article ppArticle = new PdfReader.Article();
-        ppArticle.mid = article.getMid();
-        ppArticle.uri = article.getUri();
-        ppArticle.title = article.getTitle();
-        String articleContent = ppArticle.getContent();
+        PdfReader.Article readerArticle = new PdfReader.Article();
+        readerArticle.mid = article.getMid();
+        readerArticle.uri = article.getUri();
+        readerArticle.title = article.getTitle();
+        String articleContent = readerArticle.getContent();
         // Drop the <head> section before converting the HTML to plain text
         int headIndex = articleContent.indexOf("<head>");
         int headEnd = articleContent.indexOf("</head>") + 7;

@@ -10,10 +10,10 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 public class c implements a {
-    private final a a_6;
+    private final a processor;
     
     public c(a processor) {
-        this.a_6 = processor;
+        this.processor = processor;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class c implements a {
         
         while(iterator.hasNext()) {
             View rootView = (View)iterator.next();
-            callback.a(rootView, this.a_6, jsonObject, childFlag);
+            callback.a(rootView, this.processor, jsonObject, childFlag);
         }
     }
     
