@@ -99,7 +99,7 @@ public final class Box {
         	// resources folder. For example, "x/resources/a.png" becomes
         	// <product>/resources/a.png. A value with no "resources/" is used whole.
         	String[] name = temp.split("resources/");
-        	String filename = String.valueOf(name[name.length - 1]);
+        	String filename = name[name.length - 1];
         	this.externalImagePath = page.getProduct().getUri().getPath() + "/resources/" + filename;
         	
         	this.iconRes = 0;
@@ -169,7 +169,7 @@ public final class Box {
         if (properties.containsKey("MLBoxThumbnail")) {
             String temp = (String) properties.get("MLBoxThumbnail");
             String[] name = temp.split("resources/");
-            String filename = String.valueOf(name[name.length - 1]);
+            String filename = name[name.length - 1];
             this.thumbnailPath = page.getProduct().getUri().getPath() + "/resources/" + filename;
 		} else {
 			this.thumbnailPath = null;
@@ -184,7 +184,7 @@ public final class Box {
 		if (properties.containsKey("MLBoxHtml5Zip")) {
 			String temp = (String) properties.get("MLBoxHtml5Zip");
 			String[] name = temp.split("resources/");
-			String filename = String.valueOf(name[name.length - 1]);
+			String filename = name[name.length - 1];
 			this.html5Path = page.getProduct().getUri().getPath() + "/resources/" + filename;
 
 			File file = new File(page.getProduct().getUri().getPath() + "/content/boxes", this.html5Path);
@@ -276,14 +276,13 @@ public final class Box {
 		List<File> unzipFiles = new ArrayList<File>();
 		try {
 			// Create output directory if not exists
-			File folder = dstDir;
-			if(!folder.isDirectory()){
-				if(folder.isFile()){
+			if(!dstDir.isDirectory()){
+				if(dstDir.isFile()){
 					// A plain file at the destination path is deleted so the directory can be
 					// created.
-					folder.delete();
+					dstDir.delete();
 				}
-				folder.mkdirs();
+				dstDir.mkdirs();
 			}
 			// Get the ZIP file content
 			ZipInputStream zis = new ZipInputStream(new FileInputStream(zip));

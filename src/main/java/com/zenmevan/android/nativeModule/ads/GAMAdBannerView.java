@@ -103,14 +103,13 @@ public class GAMAdBannerView extends LinearLayout {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
             Bundle bundle = new Bundle();
-            ReadableMap additionalParams = this.additionalParameters;
 
             // additionalParameters must be non-null. Every value is read as a string and passed as
             // an AdMob network extra under the same key.
-            ReadableMapKeySetIterator it = additionalParams.keySetIterator();
+            ReadableMapKeySetIterator it = this.additionalParameters.keySetIterator();
             while (it.hasNextKey()) {
                 String key = it.nextKey();
-                bundle.putString(key, additionalParams.getString(key));
+                bundle.putString(key, this.additionalParameters.getString(key));
             }
 
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);

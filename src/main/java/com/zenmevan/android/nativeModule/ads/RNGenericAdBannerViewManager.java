@@ -120,8 +120,7 @@ public class RNGenericAdBannerViewManager extends SimpleViewManager<ViewGroup> {
     @ReactProp(name = PROP_ADDITIONAL_PARAMETERS)
     public void setPropAdditionalParameters(ViewGroup root, ReadableMap propValue) {
         if (additionalParameters == null) {
-            ReadableMap debugParams = injectNativeDebugMode(propValue);
-            additionalParameters = debugParams;
+            additionalParameters = injectNativeDebugMode(propValue);
 
             loadAdView(root);
         }

@@ -216,12 +216,11 @@ public class RNGenericAdInterstitialViewManager extends SimpleViewManager<ReactV
     private void loadGamInterstitialAd() {
         AdRequest.Builder adRequest = new AdRequest.Builder();
         Bundle extras = new Bundle();
-        ReadableMap props = this.additionalParameters;
-        ReadableMapKeySetIterator it = props.keySetIterator();
+        ReadableMapKeySetIterator it = this.additionalParameters.keySetIterator();
 
         while(it.hasNextKey()) {
             String key = it.nextKey();
-            String value = props.getString(key);
+            String value = this.additionalParameters.getString(key);
             extras.putString(key, value);
         }
 

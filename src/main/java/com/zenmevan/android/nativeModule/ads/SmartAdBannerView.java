@@ -74,7 +74,7 @@ public class SmartAdBannerView extends LinearLayout {
         SASAdPlacement mAdPlacement = new SASAdPlacement(siteId, pageId, formatId, keywords);
 
         // The inflated layout must contain a SASBannerView with the id banner.
-        this.mBannerView = (SASBannerView)this.findViewById(R.id.banner);
+        this.mBannerView = this.findViewById(R.id.banner);
         SASRotatingImageLoader loaderView = new SASRotatingImageLoader(context);
 
         loaderView.setBackgroundColor(Color.BLACK);
@@ -107,7 +107,7 @@ public class SmartAdBannerView extends LinearLayout {
 
             public void onBannerAdClicked(SASBannerView sasBannerView) {
                 // A click is reported as the will-present event with a null payload.
-                mEventEmitter.receiveEvent(SmartAdBannerView.this.getId(), RNGenericAdBannerViewManager.Events.EVENT_WILL_PRESENT.toString(), (WritableMap)null);
+                mEventEmitter.receiveEvent(SmartAdBannerView.this.getId(), RNGenericAdBannerViewManager.Events.EVENT_WILL_PRESENT.toString(), null);
             }
 
             public void onBannerAdClosed(SASBannerView sasBannerView) {

@@ -165,8 +165,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
 
     @ReactMethod
     public void batchInstallationId(final Promise promise) {
-        String instalationId = Batch.User.getInstallationID();
-        promise.resolve(instalationId);
+        promise.resolve(Batch.User.getInstallationID());
     }
 
     @ReactMethod
@@ -222,11 +221,9 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
                 initialNotificationIntent = intent;
             }
 
-            Intent initialIntent = initialNotificationIntent;
-
             WritableMap notificationMap = null;
-            if (initialIntent != null) {
-                notificationMap = parseIntent(initialIntent);
+            if (initialNotificationIntent != null) {
+                notificationMap = parseIntent(initialNotificationIntent);
             }
             promise.resolve(notificationMap);
         } else {

@@ -27,8 +27,6 @@ public class ArticlesViewPager extends ViewPager {
 
         setBackgroundColor(0xFFFAFAFA);
 
-        final Context articlesViewPagerContext = context;
-
         setAdapter(new PagerAdapter() {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
@@ -62,7 +60,7 @@ public class ArticlesViewPager extends ViewPager {
                     articleUrl = summary.getArticles()[position].getUri().toString();
                 }
 
-                WebView articleWebView = reader.getConfiguration().createArticleWebView(articlesViewPagerContext, reader.getContentPath());
+                WebView articleWebView = reader.getConfiguration().createArticleWebView(context, reader.getContentPath());
                 FrameLayout containerView = new FrameLayout(getContext());
                 containerView.addView(articleWebView);
                 // getCurrentArticleWebView finds a page by this tag, so the "item:" + position

@@ -20,10 +20,10 @@ public class c implements a {
     public void a(final View view, final JSONObject jsonObject, final a.a_2 callback, boolean flag, boolean childFlag) {
         // The callback is invoked once per collected root, in sorted order, each time with the
         // wrapped processor and the same JSON object.
-        Iterator iterator = this.a().iterator();
+        Iterator<View> iterator = this.a().iterator();
         
         while(iterator.hasNext()) {
-            View rootView = (View)iterator.next();
+            View rootView = iterator.next();
             callback.a(rootView, this.processor, jsonObject, childFlag);
         }
     }
