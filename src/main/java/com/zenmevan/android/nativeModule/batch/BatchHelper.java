@@ -12,7 +12,7 @@ import com.zenmevan.android.R;
 
 public class BatchHelper {
     private static final int NOTIFICATIONS_COLORS = 15980055;
-    private static final int NOTIFICATION_CHANNEL_IMPORTANCE = 4;
+    private static final int NOTIFICATION_CHANNEL_IMPORTANCE = NotificationManager.IMPORTANCE_HIGH;
 
     /**
      * Sets Batch's process-wide push settings: its config key, the notification icon and the
@@ -31,7 +31,7 @@ public class BatchHelper {
      * repeated calls leave an existing channel as it is.
      */
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             NotificationManager mNotificationManager = context.getSystemService(NotificationManager.class);
             String id = context.getResources().getString(R.string.notification_channel_id);
             String channelName = context.getResources().getString(R.string.notification_channel_name);

@@ -265,8 +265,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
 
     @ReactMethod
     public void notificationHaveBeenAskedState(Promise promise) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // TIRAMISU
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             promise.resolve(getNotificationOptInstate());
             return;
         }
@@ -275,8 +274,7 @@ public class NotificationsModule extends ReactContextBaseJavaModule implements L
 
     @ReactMethod
     public void requestNotificationPermission(Promise promise) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // TIRAMISU
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReactApplicationContext context = getReactApplicationContext();
             Batch.Push.requestNotificationPermission(context);
             BatchHelper.createNotificationChannel(context);

@@ -178,7 +178,7 @@ public class RNEvdarixViewManager
      * Each of the three setters opens the reader when the other two are already non-null.
      * Whichever prop arrives last triggers the open, and later changes trigger it again.
      */
-    @ReactProp(name = "source")
+    @ReactProp(name = PROP_SOURCE)
     public void setPropSource(ReactViewGroup view, String source)
     {
         this.source = source;
@@ -195,7 +195,7 @@ public class RNEvdarixViewManager
         return this.source;
     }
 
-    @ReactProp(name = "pdfId")
+    @ReactProp(name = PROP_PDF_ID)
     public void setPdfId(ReactViewGroup view, String pdfId)
     {
         this.pdfId = pdfId;
@@ -211,7 +211,7 @@ public class RNEvdarixViewManager
         return this.pdfId;
     }
 
-    @ReactProp(name = "evdarixUnpackFolder")
+    @ReactProp(name = PROP_UNPACK_FOLDER)
     public void setUnpackFolder(ReactViewGroup view, String unpackFolder)
     {
         this.unpackFolder = unpackFolder;

@@ -471,6 +471,6 @@ public class ArticleToolbar extends FrameLayout {
         int headEnd = articleContent.indexOf("</head>") + 7;
         // Line breaks and tabs, with the white space around them, become one space, so "a \n\tb"
         // becomes "a b".
-        return HtmlCompat.fromHtml(String.format("%s%s", articleContent.substring(0, headIndex), articleContent.substring(headEnd)), 0).toString().replaceAll("\\s*[\\n\\r\\t]\\s*", " ");
+        return HtmlCompat.fromHtml(String.format("%s%s", articleContent.substring(0, headIndex), articleContent.substring(headEnd)), HtmlCompat.FROM_HTML_MODE_LEGACY).toString().replaceAll("\\s*[\\n\\r\\t]\\s*", " ");
     }
 }
